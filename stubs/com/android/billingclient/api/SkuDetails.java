@@ -1,0 +1,14 @@
+// Part of the stand-in for Google Play Billing (see BillingClient), which no registry here serves.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
