@@ -44,6 +44,8 @@ public class WarriorFacebookInvite {
 
     public void setCallbackManager(CallbackManager callbackManager){
         this.m_CallbackManager = callbackManager;
+        // 登录换了回调管理器：下次邀请时在新的管理器上重新注册
+        this.m_RequestDialog = null;
     }
 
     private void registerCallback(Activity bindActivity){

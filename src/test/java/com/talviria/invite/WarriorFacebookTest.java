@@ -121,6 +121,8 @@ public class WarriorFacebookTest {
         invite(Activity.RESULT_OK);
         loginAs("10001");
         invite(Activity.RESULT_OK, "20002");
+        // A later login makes a new callback manager: the dialog answers through it.
+        loginAs("10001");
         invite(Activity.RESULT_CANCELED, "20002");
         assertEquals(List.of("failed", "success", "cancel"), inviteAnswers);
     }
