@@ -246,6 +246,10 @@ public class WarriorGameInfo {
 
         // Any failure is logged here and doesn't propagate out of onDestroy.
         try {
+            // Closed while paused: the paused span is left out, as onResume does.
+            if(m_IsPauseLifeCycleTimer){
+                calLifeCyclePauseDuration();
+            }
             calLifeCycleDuration();
             cacheLifeCycleDuration2Local();
         } catch (Exception e){

@@ -34,6 +34,7 @@ public class WarriorFacebookInvite {
     private GetRecommenderCallback<GetRecommenderResult> m_GetRecommenderCallback = null;
     private List<String> m_RequestIDList = new ArrayList<>();
     private InviteCallback m_InviteCallback = null;
+    private Activity m_BindActivity = null;
 
     public static WarriorFacebookInvite getInstance(){
         if(m_Inst == null){
@@ -49,6 +50,7 @@ public class WarriorFacebookInvite {
     }
 
     private void registerCallback(Activity bindActivity){
+        m_BindActivity = bindActivity;
         m_RequestDialog = new GameRequestDialog(bindActivity);
         m_RequestDialog.registerCallback(m_CallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
@@ -57,18 +59,18 @@ public class WarriorFacebookInvite {
                 Log.e(TAG, "邀请成功：" + result.getRequestRecipients().toString());
                 Log.e(TAG, "邀请requestId ：" + result.getRequestId());
 
-                m_InviteCallback.onSuccess();
+                if(m_InviteCallback != null) m_InviteCallback.onSuccess();
             }
 
             @Override
             public void onCancel() {
-                m_InviteCallback.onCancel();
+                if(m_InviteCallback != null) m_InviteCallback.onCancel();
             }
 
             @Override
             public void onError(FacebookException e) {
                 Log.e(TAG, "邀请失败:" + e.toString());
-                m_InviteCallback.onFailed();
+                if(m_InviteCallback != null) m_InviteCallback.onFailed();
             }
         });
     }
@@ -87,7 +89,7 @@ public class WarriorFacebookInvite {
             return;
         }
 
-        if(m_RequestDialog == null){
+        if(m_RequestDialog == null || m_BindActivity != bindActivity){
             registerCallback(bindActivity);
         }
         m_InviteCallback = inviteCallback;
@@ -110,7 +112,7 @@ public class WarriorFacebookInvite {
 
         if(!WarriorFacebookLogin.getInstance().isLogged()) {
             Log.d(TAG, "please login with facebook first");
-            requestRecommenderCallback(false, "");
+            requestRecommenderCallback(getRecommenderCallback, false, "");
             return;
         }
 
@@ -120,12 +122,12 @@ public class WarriorFacebookInvite {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                httpRequestGet(_urlStr, (result, data) -> requestRecommenderCallback(result, data));
+                httpRequestGet(_urlStr, (result, data) -> requestRecommenderCallback(getRecommenderCallback, result, data));
             }
         }).start();
     }
 
-    private void requestRecommenderCallback(boolean result, String data){
+    private void requestRecommenderCallback(GetRecommenderCallback<GetRecommenderResult> callback, boolean result, String data){
         List<String> recommenderList = new ArrayList<>();
 
         GetRecommenderResult _result = new GetRecommenderResult();
@@ -146,11 +148,11 @@ public class WarriorFacebookInvite {
 
             _result.result = true;
             _result.recommenders = recommenderList;
-            m_GetRecommenderCallback.onSuccess(_result);
+            callback.onSuccess(_result);
         }
         else{
             _result.result = false;
-            m_GetRecommenderCallback.onFailed(_result);
+            callback.onFailed(_result);
         }
         m_GetRecommenderCallback = null;
     }
@@ -202,6 +204,7 @@ public class WarriorFacebookInvite {
                 while ((temp = reader.readLine()) != null) {
                     sbf.append(temp);
                 }
+                reader.close();
 
                 if(callback != null) callback.DecodeFunc(true, sbf.toString());
             }
@@ -210,6 +213,7 @@ public class WarriorFacebookInvite {
 
                 if(callback != null) callback.DecodeFunc(false, "");
             }
+            httpsURLConnection.disconnect();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
 

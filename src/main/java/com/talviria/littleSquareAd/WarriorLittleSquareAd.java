@@ -45,9 +45,10 @@ public class WarriorLittleSquareAd {
 
     public void init(Activity activity)
     {
-        // A repeat call is ignored. init can still be retried after the config check below fails,
-        // because m_IsInited is only set at the very end.
-        if (m_IsInited) {
+        // A repeat call with the same activity is ignored; a new activity (e.g. recreated after a
+        // rotation) gets the ad built again. init can still be retried after the config check
+        // below fails, because m_IsInited is only set at the very end.
+        if (m_IsInited && m_BindActivity == activity) {
             Log.e(TAG, "重复初始化");
             return;
         }
@@ -147,8 +148,10 @@ public class WarriorLittleSquareAd {
         m_VideoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Runs for every touch event delivered, not only a finished tap, so the listener
-                // and the URL can fire more than once per touch.
+                // Only the touch's first event counts, so a tap fires the listener and the URL once.
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
                 if (m_AdListener != null) {
                     m_AdListener.onClickAd();
                 }
@@ -176,7 +179,8 @@ public class WarriorLittleSquareAd {
     }
 
     private int dip2px(float dpValue){
-        // Returns 0 until m_IsInited is set, which includes calls made while init is running.
+        // Returns 0 until m_IsInited is set, which includes calls made while the first init is
+        // running.
         if (!m_IsInited) {
             return 0;
         }

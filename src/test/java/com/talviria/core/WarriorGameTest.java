@@ -120,6 +120,9 @@ public class WarriorGameTest {
         assertTrue("played " + played, played >= 2 && played < 4);
         assertTrue(info.getLaunchDurationTime() >= 4);
         assertEquals(0, info.getLifetimeDurationWithMinute());
+        // Closed from the background: the time spent paused is not counted.
+        game.onPause();
+        Thread.sleep(2200);
         game.onDestroy();
 
         SQLiteDatabase db = act.openOrCreateDatabase("warrior_sdk_db", 0, null);

@@ -89,6 +89,10 @@ public class WarriorFacebookTest {
     }
 
     private GetRecommenderResult getRecommenders() throws InterruptedException {
+        return askRecommenders().poll(15, TimeUnit.SECONDS);
+    }
+
+    private BlockingQueue<GetRecommenderResult> askRecommenders() {
         BlockingQueue<GetRecommenderResult> answers = new LinkedBlockingQueue<>();
         invite.getRecommenders(new GetRecommenderCallback<GetRecommenderResult>() {
             @Override
@@ -101,7 +105,7 @@ public class WarriorFacebookTest {
                 answers.add(result);
             }
         });
-        return answers.poll(15, TimeUnit.SECONDS);
+        return answers;
     }
 
     @Test
@@ -124,6 +128,9 @@ public class WarriorFacebookTest {
         // A later login makes a new callback manager: the dialog answers through it.
         loginAs("10001");
         invite(Activity.RESULT_CANCELED, "20002");
+        // A game may invite without a callback.
+        invite.invite(act, "Play with me", Collections.singletonMap("inviter", "alice"), null);
+        screenAnswers(Activity.RESULT_OK, new Intent().putStringArrayListExtra("recipients", new ArrayList<>(List.of("20002"))));
         assertEquals(List.of("failed", "success", "cancel"), inviteAnswers);
     }
 
@@ -134,9 +141,14 @@ public class WarriorFacebookTest {
         loginAs("10001");
         invite(Activity.RESULT_OK, "30003");
         loginAs("30003");
-        GetRecommenderResult result = getRecommenders();
-        assertTrue(result.result);
-        assertEquals(List.of("{\"inviter\":\"alice\"}"), result.recommenders);
+        // Two queries at once: each gets its own answer.
+        BlockingQueue<GetRecommenderResult> first = askRecommenders();
+        BlockingQueue<GetRecommenderResult> second = askRecommenders();
+        for (BlockingQueue<GetRecommenderResult> answers : List.of(first, second)) {
+            GetRecommenderResult result = answers.poll(15, TimeUnit.SECONDS);
+            assertTrue(result.result);
+            assertEquals(List.of("{\"inviter\":\"alice\"}"), result.recommenders);
+        }
     }
 
     @Test
@@ -147,8 +159,8 @@ public class WarriorFacebookTest {
         assertEquals(1, getRecommenders().recommenders.size());
 
         invite.deleteRecommendersData();
-        // The deletes run on threads of their own: read again until they are done. Each read waits
-        // a little first, as the SDK clears its callback only after its answer has returned.
+        // The deletes run on threads of their own: read again, a little later each time, until
+        // they are done.
         GetRecommenderResult after;
         int reads = 0;
         do {

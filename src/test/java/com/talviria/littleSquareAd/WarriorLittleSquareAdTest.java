@@ -1,6 +1,7 @@
 package com.talviria.littleSquareAd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.talviria.core.WarriorGame;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -91,6 +93,14 @@ public class WarriorLittleSquareAdTest {
 
         ad.hide();
         assertEquals(View.INVISIBLE, container.getVisibility());
+
+        // A recreated activity, as after a rotation, gets the ad on its own content view.
+        GameActivity again = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ViewGroup recreated = again.findViewById(android.R.id.content);
+        ad.init(again);
+        ad.show(Gravity.CENTER, 0, 0, 0, 0);
+        assertEquals(1, recreated.getChildCount());
+        assertEquals(View.VISIBLE, recreated.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -100,12 +110,16 @@ public class WarriorLittleSquareAdTest {
         ad.setAdListener(() -> clicks[0]++);
         ad.show(Gravity.CENTER, 0, 0, 0, 0);
 
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // One tap: down, move and up count once.
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
         assertEquals(1, clicks[0]);
         Intent opened = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         // On the main thread no advertising id can be had: the URL gets an empty one.
         assertEquals("https://example.com/little_ad/click?advertising_id=", opened.getDataString());
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     private static String advertisingIdOffMainThread(Application app) throws Exception {
