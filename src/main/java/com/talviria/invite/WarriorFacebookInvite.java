@@ -31,7 +31,6 @@ public class WarriorFacebookInvite {
 
     private GameRequestDialog m_RequestDialog = null;
     private CallbackManager m_CallbackManager = null;
-    private GetRecommenderCallback<GetRecommenderResult> m_GetRecommenderCallback = null;
     private List<String> m_RequestIDList = new ArrayList<>();
     private InviteCallback m_InviteCallback = null;
     private Activity m_BindActivity = null;
@@ -108,8 +107,6 @@ public class WarriorFacebookInvite {
      * 获取邀请者信息
      */
     public void getRecommenders(GetRecommenderCallback<GetRecommenderResult> getRecommenderCallback){
-        m_GetRecommenderCallback = getRecommenderCallback;
-
         if(!WarriorFacebookLogin.getInstance().isLogged()) {
             Log.d(TAG, "please login with facebook first");
             requestRecommenderCallback(getRecommenderCallback, false, "");
@@ -154,7 +151,6 @@ public class WarriorFacebookInvite {
             _result.result = false;
             callback.onFailed(_result);
         }
-        m_GetRecommenderCallback = null;
     }
 
     /**
