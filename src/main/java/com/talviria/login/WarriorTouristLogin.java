@@ -16,7 +16,7 @@ public class WarriorTouristLogin {
     }
 
     private     boolean     m_IsInited = false;              // 初始化标识
-    private     String      m_GAID = "";
+    private     String      m_AndroidId = "";
 
     /**
      * 获取用户Id
@@ -24,18 +24,18 @@ public class WarriorTouristLogin {
     public String getAndroidId(Activity activity) {
         // Cached after the first non-empty read. An empty or failed read is tried again on the
         // next call.
-        if (m_GAID.equals("")) {
+        if (m_AndroidId.equals("")) {
             try {
-                m_GAID = Settings.System.getString(activity.getContentResolver(), Settings.System.ANDROID_ID);
+                m_AndroidId = Settings.System.getString(activity.getContentResolver(), Settings.System.ANDROID_ID);
             }
             catch (Exception ex) {
-                m_GAID = "";
+                m_AndroidId = "";
             }
             finally {
                 // The return in finally ends the method whether or not the read threw.
-                return m_GAID;
+                return m_AndroidId;
             }
         }
-        return m_GAID;
+        return m_AndroidId;
     }
 }
