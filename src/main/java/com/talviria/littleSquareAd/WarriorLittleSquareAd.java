@@ -175,7 +175,7 @@ public class WarriorLittleSquareAd {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_BindActivity, intent);
+        startActivity(m_BindActivity, intent);
     }
 
     private int dip2px(float dpValue){
@@ -226,7 +226,7 @@ public class WarriorLittleSquareAd {
     /**
      * A null intent is ignored instead of started.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
