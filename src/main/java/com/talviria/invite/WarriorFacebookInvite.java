@@ -192,7 +192,7 @@ public class WarriorFacebookInvite {
             // 建立实际的连接
             httpsURLConnection.connect();
 
-            if (httpsURLConnection.getResponseCode() == 200) {
+            if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream inputStream = httpsURLConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String temp = null;
