@@ -215,8 +215,7 @@ public class WarriorGame {
             Resources res = m_BindAct.getResources();
             XmlResourceParser xpp = res.getXml(gameConfigName);
 
-            int eventType;
-            eventType = xpp.getEventType();
+            int eventType = xpp.getEventType();
             String key = "";
             boolean hasKey = false;
             while (eventType != XmlResourceParser.END_DOCUMENT) {
